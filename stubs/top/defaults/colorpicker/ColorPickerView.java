@@ -68,6 +68,8 @@ public class ColorPickerView extends View {
         if (getWidth() == 0 || getHeight() == 0) {
             return false;
         }
+        // Keeps a scrolling parent from taking over a drag across the field.
+        getParent().requestDisallowInterceptTouchEvent(true);
         float hue = 360f * Math.min(1f, Math.max(0f, event.getX() / getWidth()));
         float value = 1f - Math.min(1f, Math.max(0f, event.getY() / getHeight()));
         color = Color.HSVToColor(new float[]{Math.min(hue, 359.9f), 1f, value});
