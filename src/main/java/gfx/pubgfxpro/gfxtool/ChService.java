@@ -96,10 +96,10 @@ public class ChService extends Service {
                         params = new WindowManager.LayoutParams((dataBuilder.getInteger(DataPerson.CURRENT_CR_IMG_SIZE_TH, 50) + 50), (dataBuilder.getInteger(DataPerson.CURRENT_CR_IMG_SIZE_TH, 50) + 50), WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
                     }
 
-                    params.flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+                    params.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
                     // Not focusable and not touchable, so key and touch input go to whatever
                     // window is underneath.
-                    params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+                    params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
                     // With CENTER gravity, CH_X and CH_Y are offsets from the screen center; 0, 0
                     // centers the image.
@@ -155,8 +155,8 @@ public class ChService extends Service {
                             params = new WindowManager.LayoutParams((dataBuilder.getInteger(DataPerson.CURRENT_CR_IMG_SIZE_TH, 50) + 50), (dataBuilder.getInteger(DataPerson.CURRENT_CR_IMG_SIZE_TH, 50) + 50), WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
                         }
 
-                        params.flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
-                        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+                        params.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+                        params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
                         params.gravity = Gravity.CENTER;
                         params.x = dataBuilder.getInteger(DataPerson.CH_X, 0);

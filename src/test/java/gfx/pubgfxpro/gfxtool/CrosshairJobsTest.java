@@ -204,6 +204,12 @@ public class CrosshairJobsTest {
         touch(left, MotionEvent.ACTION_UP, 1, 1);
         idle(200);
         assertEquals(-20, data.getInteger(DataPerson.CH_X, 0));
+        View right = panel.findViewById(R.id.move_right);
+        touch(right, MotionEvent.ACTION_DOWN, 1, 1);
+        idle(200);
+        touch(right, MotionEvent.ACTION_CANCEL, 1, 1);
+        idle(200);
+        assertEquals(-10, data.getInteger(DataPerson.CH_X, 0));
 
         panel.findViewById(R.id.move_center).performClick();
         assertEquals(0, data.getInteger(DataPerson.CH_X, 9));

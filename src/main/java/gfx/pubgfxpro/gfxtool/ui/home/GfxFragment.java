@@ -142,9 +142,6 @@ public class GfxFragment extends Fragment {
             vn.setOnClickListener(new VnClickListener());
             lite.setOnClickListener(new LiteClickListener());
             beta.setOnClickListener(new BetaClickListener());
-
-            // Runs before any platform button has set initFileSuffix.
-            copyInitAsset();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -887,6 +884,7 @@ public class GfxFragment extends Fragment {
             FileInputStream fileInputStream = new FileInputStream(getConfigFilePath());
             byte[] buffer = new byte[fileInputStream.available()];
             fileInputStream.read(buffer);
+            fileInputStream.close();
             String fileContents = new String(buffer);
 
 
@@ -894,10 +892,8 @@ public class GfxFragment extends Fragment {
             if (fileContents.contains(oldValue)) {
 
                 int startIndex = fileContents.indexOf(oldValue);
-                // Window of 80 characters starting at the key. If the key sits less than 80
-                // characters before the end of the file, substring throws, the exception is caught
-                // and the file is left unchanged.
-                String section = fileContents.substring(startIndex, startIndex + 80);
+                // Window of 80 characters starting at the key, cut short at the end of the file.
+                String section = fileContents.substring(startIndex, Math.min(startIndex + 80, fileContents.length()));
 
                 // The last delimiter inside the window marks where the old value ends. If there is
                 // none, lastIndexOf gives -1, endIndex becomes startIndex - 1, the substring below
@@ -922,7 +918,6 @@ public class GfxFragment extends Fragment {
                 FileOutputStream fileOutputStream = new FileOutputStream(getConfigFilePath());
                 fileOutputStream.write((beforeSection + afterSection).getBytes());
 
-                fileInputStream.close();
                 fileOutputStream.close();
             }
         } catch (Exception e) {
@@ -960,7 +955,7 @@ public class GfxFragment extends Fragment {
     public void showRateApp(){
         Task<ReviewInfo> request = reviewManager.requestReviewFlow();
         request.addOnCompleteListener(task -> {
-            if (task.isSuccessful()) {
+            if (task.isSuccessful() && getActivity() != null) {
                 // We got the ReviewInfo object
                 ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flow = reviewManager.launchReviewFlow(getActivity(), reviewInfo);
@@ -972,7 +967,8 @@ public class GfxFragment extends Fragment {
 
     /**
      * Each platform listener unchecks the other five buttons itself. It also sets the three file
-     * suffixes and platformId, and marks a platform as selected.
+     * suffixes, copies the init asset to the new init path, sets platformId, and marks a platform
+     * as selected.
      */
     private class PlayGoogleClickListener implements View.OnClickListener {
         @Override
@@ -989,6 +985,7 @@ public class GfxFragment extends Fragment {
             configFileSuffix = Setting.decodeString(270);
             extraFileSuffix = Setting.decodeString(271);
             initFileSuffix = Setting.decodeString(272);
+            copyInitAsset();
 
             platformId = 1;
 
@@ -1027,6 +1024,7 @@ public class GfxFragment extends Fragment {
             configFileSuffix = Setting.decodeString(261);
             extraFileSuffix = Setting.decodeString(262);
             initFileSuffix = Setting.decodeString(263);
+            copyInitAsset();
 
             platformId = 2;
 
@@ -1065,6 +1063,7 @@ public class GfxFragment extends Fragment {
             configFileSuffix = Setting.decodeString(264);
             extraFileSuffix = Setting.decodeString(265);
             initFileSuffix = Setting.decodeString(266);
+            copyInitAsset();
 
             platformId = 3;
 
@@ -1103,6 +1102,7 @@ public class GfxFragment extends Fragment {
             configFileSuffix = Setting.decodeString(258);
             extraFileSuffix = Setting.decodeString(259);
             initFileSuffix = Setting.decodeString(260);
+            copyInitAsset();
 
             platformId = 4;
 
@@ -1141,6 +1141,7 @@ public class GfxFragment extends Fragment {
             configFileSuffix = Setting.decodeString(267);
             extraFileSuffix = Setting.decodeString(268);
             initFileSuffix = Setting.decodeString(269);
+            copyInitAsset();
 
             platformId = 5;
 
@@ -1181,6 +1182,7 @@ public class GfxFragment extends Fragment {
             configFileSuffix = Setting.decodeString(255);
             extraFileSuffix = Setting.decodeString(256);
             initFileSuffix = Setting.decodeString(257);
+            copyInitAsset();
 
             platformId = 6;
 
@@ -1218,6 +1220,7 @@ public class GfxFragment extends Fragment {
             FileInputStream fileInputStream = new FileInputStream(getConfigFilePath());
             byte[] buffer = new byte[fileInputStream.available()];
             fileInputStream.read(buffer);
+            fileInputStream.close();
             String fileContents = new String(buffer);
 
             if (fileContents.contains(Setting.decodeString(199))) {
@@ -1235,7 +1238,6 @@ public class GfxFragment extends Fragment {
                 FileOutputStream fileOutputStream = new FileOutputStream(getConfigFilePath());
                 fileOutputStream.write((newValue + Setting.decodeString(202) + requestedLabel).getBytes());
 
-                fileInputStream.close();
                 fileOutputStream.close();
 
             } else {
@@ -1259,6 +1261,7 @@ public class GfxFragment extends Fragment {
             FileInputStream fileInputStream = new FileInputStream(getConfigFilePath());
             byte[] buffer = new byte[fileInputStream.available()];
             fileInputStream.read(buffer);
+            fileInputStream.close();
             String fileContents = new String(buffer);
 
             if (fileContents.contains(Setting.decodeString(203))) {
@@ -1276,7 +1279,6 @@ public class GfxFragment extends Fragment {
                 FileOutputStream fileOutputStream = new FileOutputStream(getConfigFilePath());
                 fileOutputStream.write((tailValue + Setting.decodeString(205) + requestedLabel).getBytes());
 
-                fileInputStream.close();
                 fileOutputStream.close();
 
             } else {

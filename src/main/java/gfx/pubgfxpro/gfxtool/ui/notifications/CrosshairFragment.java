@@ -489,9 +489,9 @@ public class CrosshairFragment extends Fragment {
                 }
             });
             // Holding this arrow repeats the move. The first repeat comes 200 ms after ACTION_DOWN
-            // and then every 50 ms until ACTION_UP. onTouch returns false, so the click listener
-            // above still runs on release and adds its single step. Holding for 1 s gives 17
-            // repeats of -10 plus the click's -1, so -171 in total.
+            // and then every 50 ms until ACTION_UP or ACTION_CANCEL. onTouch returns false, so the
+            // click listener above still runs on release and adds its single step. Holding for 1 s
+            // gives 17 repeats of -10 plus the click's -1, so -171 in total.
             up.setOnTouchListener(new View.OnTouchListener() {
 
                     private Handler mHandler;
@@ -507,6 +507,7 @@ public class CrosshairFragment extends Fragment {
                               mHandler.postDelayed(mAction, 200);
                               break;
                           case MotionEvent.ACTION_UP:
+                          case MotionEvent.ACTION_CANCEL:
                               // removeCallbacks must come before the field is cleared. The
                               // runnable re-posts itself through mHandler, so a pending run left
                               // behind would hit a null handler.
@@ -524,7 +525,7 @@ public class CrosshairFragment extends Fragment {
                           dataBuilder.setInteger(DataPerson.CH_Y,dataBuilder.getInteger(DataPerson.CH_Y,0)-10);
                           dataBuilder.setInteger(DataPerson.OPERATOR,dataBuilder.getInteger(DataPerson.OPERATOR,0)+1);
                          // Re-posting through the field keeps the loop alive only until ACTION_UP
-                         // clears it.
+                         // or ACTION_CANCEL clears it.
                          mHandler.postDelayed(this, 50);
                       }
                   };
@@ -548,6 +549,7 @@ public class CrosshairFragment extends Fragment {
                             mHandler.postDelayed(mAction, 200);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             if (mHandler == null) return true;
                             mHandler.removeCallbacks(mAction);
                             mHandler = null;
@@ -584,6 +586,7 @@ public class CrosshairFragment extends Fragment {
                             mHandler.postDelayed(mAction, 200);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             if (mHandler == null) return true;
                             mHandler.removeCallbacks(mAction);
                             mHandler = null;
@@ -620,6 +623,7 @@ public class CrosshairFragment extends Fragment {
                             mHandler.postDelayed(mAction, 200);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             if (mHandler == null) return true;
                             mHandler.removeCallbacks(mAction);
                             mHandler = null;
@@ -670,6 +674,7 @@ public class CrosshairFragment extends Fragment {
                             mHandler.postDelayed(mAction, 200);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             if (mHandler == null) return true;
                             mHandler.removeCallbacks(mAction);
                             mHandler = null;
@@ -723,6 +728,7 @@ public class CrosshairFragment extends Fragment {
                             mHandler.postDelayed(mAction, 200);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             if (mHandler == null) return true;
                             mHandler.removeCallbacks(mAction);
                             mHandler = null;
@@ -773,11 +779,11 @@ public class CrosshairFragment extends Fragment {
     public void showRateApp() {
         Task<ReviewInfo> manager = reviewManager.requestReviewFlow();
         manager.addOnCompleteListener(task -> {
-            if (task.isSuccessful()) {
+            // The callback arrives later than the click that started it, so the flow is launched
+            // only while the fragment is still attached to its activity.
+            if (task.isSuccessful() && getActivity() != null) {
 
                 ReviewInfo reviewInfo = task.getResult();
-                // getActivity() must still be attached when the request completes. The callback
-                // arrives later than the click that started it.
                 Task<Void> flow = reviewManager.launchReviewFlow(getActivity(), reviewInfo);
                 flow.addOnCompleteListener(task2 -> {
                 });
