@@ -1,6 +1,6 @@
 /*
  * Stand-in for the takt library's listener (no registry here serves it): called on each tick of
- * gfx.pubgfxpro.gfxtool.WindowMain with the seconds since the tick before.
+ * Takt with the seconds since the tick before.
  */
 package jp.wasabeef.takt;
 

@@ -19,6 +19,7 @@ import androidx.core.app.NotificationCompat;
 
 import jp.wasabeef.takt.Audience;
 import jp.wasabeef.takt.Seat;
+import jp.wasabeef.takt.Takt;
 
 public class ChService extends Service {
 
@@ -43,7 +44,7 @@ public class ChService extends Service {
         // Each heartbeat tick runs this callback. The first tick adds the overlay; later ticks
         // rebuild it only when OPERATOR has changed in preferences, so bumping OPERATOR applies
         // new style, color, size and position.
-        WindowMain.stock(getApplication()).seat(Seat.BOTTOM_RIGHT).interval(50).color(Color.WHITE).size(14).alpha(0.5f).hide().listener(new Audience() {
+        Takt.stock(getApplication()).seat(Seat.BOTTOM_RIGHT).interval(50).color(Color.WHITE).size(14).alpha(0.5f).hide().listener(new Audience() {
             @Override
             public void heartbeat(double timeFrameInSecond) {
                 if (launcher == 0) {
@@ -176,7 +177,7 @@ public class ChService extends Service {
 
     @Override
     public void onDestroy() {
-        WindowMain.finish();
+        Takt.finish();
         if (windowManager != null) {
             try {
                 windowManager.removeView(chiv);

@@ -1,21 +1,21 @@
-package gfx.pubgfxpro.gfxtool;
+/*
+ * Stand-in for the takt library's ticker (no registry here serves it).
+ */
+package jp.wasabeef.takt;
 
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import jp.wasabeef.takt.Audience;
-import jp.wasabeef.takt.Seat;
-
 /**
  * Ticker: once played, calls the listener's heartbeat on the main thread every interval ms, with
  * the seconds since the tick before, until finish(). Seat, color, size and alpha describe a meter
  * that hide() hides, so no meter view is drawn.
  */
-public class WindowMain {
+public class Takt {
 
-    private static WindowMain playing;
+    private static Takt playing;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int interval = 250;
     private Audience audience;
@@ -31,36 +31,36 @@ public class WindowMain {
         }
     };
 
-    public static WindowMain stock(Application application) {
-        return new WindowMain();
+    public static Takt stock(Application application) {
+        return new Takt();
     }
 
-    public WindowMain seat(Seat seat) {
+    public Takt seat(Seat seat) {
         return this;
     }
 
-    public WindowMain interval(int ms) {
+    public Takt interval(int ms) {
         interval = ms;
         return this;
     }
 
-    public WindowMain color(int color) {
+    public Takt color(int color) {
         return this;
     }
 
-    public WindowMain size(float size) {
+    public Takt size(float size) {
         return this;
     }
 
-    public WindowMain alpha(float alpha) {
+    public Takt alpha(float alpha) {
         return this;
     }
 
-    public WindowMain hide() {
+    public Takt hide() {
         return this;
     }
 
-    public WindowMain listener(Audience audience) {
+    public Takt listener(Audience audience) {
         this.audience = audience;
         return this;
     }
