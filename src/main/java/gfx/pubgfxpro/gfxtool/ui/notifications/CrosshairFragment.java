@@ -58,18 +58,18 @@ public class CrosshairFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_notifications, container, false);
         // The ReviewManager is created once per view and reused by every showRateApp call.
         reviewManager= ReviewManagerFactory.create(getActivity());
-        ch1 = (ImageView) root.findViewById(R.id.crosshairdialog1);
-        ch2 = (ImageView) root.findViewById(R.id.crosshairdialog2);
-        ch3 = (ImageView) root.findViewById(R.id.crosshairdialog3);
-        ch4 = (ImageView) root.findViewById(R.id.crosshairdialog4);
-        ch5 = (ImageView) root.findViewById(R.id.crosshairdialog5);
-        ch6 = (ImageView) root.findViewById(R.id.crosshairdialog6);
-        ch7 = (ImageView) root.findViewById(R.id.crosshairdialog7);
-        ch8 = (ImageView) root.findViewById(R.id.crosshairdialog8);
+        ch1 = root.findViewById(R.id.crosshairdialog1);
+        ch2 = root.findViewById(R.id.crosshairdialog2);
+        ch3 = root.findViewById(R.id.crosshairdialog3);
+        ch4 = root.findViewById(R.id.crosshairdialog4);
+        ch5 = root.findViewById(R.id.crosshairdialog5);
+        ch6 = root.findViewById(R.id.crosshairdialog6);
+        ch7 = root.findViewById(R.id.crosshairdialog7);
+        ch8 = root.findViewById(R.id.crosshairdialog8);
         // The fragment's DataBuilder is created before any listener that writes through it is
         // attached.
         dataBuilder=new DataBuilder(getContext());
-        cardViewControl=(CardView)root.findViewById(R.id.card_control);
+        cardViewControl=root.findViewById(R.id.card_control);
 
 
         // Each style tile highlights itself, clears the other seven, and stores its number 1..8 as
@@ -200,7 +200,7 @@ public class CrosshairFragment extends Fragment {
         });
 
 
-        colorPickerView=(ColorPickerView)root.findViewById(R.id.colorPicker);
+        colorPickerView=root.findViewById(R.id.colorPicker);
         // Red is the fallback when no colour has been stored yet.
         colorPickerView.setInitialColor(dataBuilder.getInteger(DataPerson.CURRENT_CH_THEME_COLOR_INT,Color.RED));
         colorPickerView.subscribe((color, fromUser, shouldPropagate) -> {
@@ -210,7 +210,7 @@ public class CrosshairFragment extends Fragment {
             dataBuilder.setInteger(DataPerson.OPERATOR,dataBuilder.getInteger(DataPerson.OPERATOR,0)+1);
         });
 
-        crosshairConveyerButton=(AppCompatButton)root.findViewById(R.id.crosshair_conveyer_button);
+        crosshairConveyerButton=root.findViewById(R.id.crosshair_conveyer_button);
         crosshairConveyerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,7 +234,6 @@ public class CrosshairFragment extends Fragment {
                         // this click can only happen after onCreateView has returned.
                         mChSwitch.setChecked(false);
                         Toast.makeText(getActivity(),"Allow on the next screen so that you can show an overlay on the screen.",Toast.LENGTH_LONG).show();
-                        LayoutInflater inflater = getLayoutInflater();
                     }else{
                         floatingLayout=new FloatingLayout(getActivity(),R.layout.floating_crosshair_conveyer);
                         floatingLayout.setFloatingListener(floatingListener);
@@ -248,7 +247,7 @@ public class CrosshairFragment extends Fragment {
             }
         });
 
-        mChSwitch=(SwitchCompat)root.findViewById(R.id.ch_mainswitch);
+        mChSwitch=root.findViewById(R.id.ch_mainswitch);
         mChSwitch.setChecked(dataBuilder.getBoolean(DataPerson.CROSS_STAT,false));
         // A click listener rather than a checked-change listener is used, so the setChecked calls
         // in onResume and in the permission path do not start or stop anything. By the time
@@ -266,7 +265,6 @@ public class CrosshairFragment extends Fragment {
                         dataBuilder.setBoolean(DataPerson.CROSS_STAT,false);
                         mChSwitch.setChecked(false);
                         Toast.makeText(getActivity(),"Allow on the next screen so that you can show an overlay on the screen.",Toast.LENGTH_LONG).show();
-                        LayoutInflater inflater = getLayoutInflater();
                     }else{
                         if (mChSwitch.isChecked()){
                             // Turning on starts ChService, stores CROSS_STAT and shows the control
@@ -458,7 +456,7 @@ public class CrosshairFragment extends Fragment {
         @Override
         public void onCreateListener(View view) {
             dataBuilder=new DataBuilder(view.getContext());
-            ImageView cancelButton=(ImageView)view.findViewById(R.id.cancel_bttn);
+            ImageView cancelButton=view.findViewById(R.id.cancel_bttn);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -467,14 +465,14 @@ public class CrosshairFragment extends Fragment {
                     floatingLayout.destroy();
                 }
             });
-            center=(ImageView)view.findViewById(R.id.move_center);
-            up=(ImageView)view.findViewById(R.id.move_up);
-            down=(ImageView)view.findViewById(R.id.move_down);
-            left=(ImageView)view.findViewById(R.id.move_left);
-            right=(ImageView)view.findViewById(R.id.move_right);
-            grow=(ImageView)view.findViewById(R.id.crosshair_grow);
-            shrink=(ImageView)view.findViewById(R.id.crosshair_shrink);
-            sizeText=(TextView)view.findViewById(R.id.crosshair_size);
+            center=view.findViewById(R.id.move_center);
+            up=view.findViewById(R.id.move_up);
+            down=view.findViewById(R.id.move_down);
+            left=view.findViewById(R.id.move_left);
+            right=view.findViewById(R.id.move_right);
+            grow=view.findViewById(R.id.crosshair_grow);
+            shrink=view.findViewById(R.id.crosshair_shrink);
+            sizeText=view.findViewById(R.id.crosshair_size);
             // 50 is the default size and is repeated at every read of CURRENT_CR_IMG_SIZE_TH. All
             // of these defaults must change together, or an unset size would show one number and
             // step from another.
@@ -777,8 +775,8 @@ public class CrosshairFragment extends Fragment {
      * user reviewed.
      */
     public void showRateApp() {
-        Task<ReviewInfo> manager = reviewManager.requestReviewFlow();
-        manager.addOnCompleteListener(task -> {
+        Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+        request.addOnCompleteListener(task -> {
             // The callback arrives later than the click that started it, so the flow is launched
             // only while the fragment is still attached to its activity.
             if (task.isSuccessful() && getActivity() != null) {
