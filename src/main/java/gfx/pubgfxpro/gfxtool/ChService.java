@@ -29,25 +29,25 @@ public class ChService extends Service {
     /**
      * Last seen OPERATOR value; a mismatch on a later tick triggers a rebuild.
      */
-    int change = 0;
+    int lastOperator = 0;
     /**
      * 0 until the first overlay is added, then 1 for the rest of the service's life.
      */
-    int launcher = 0;
+    int overlayAdded = 0;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
         final DataBuilder dataBuilder = new DataBuilder(ChService.this);
-        change = dataBuilder.getInteger(DataPerson.OPERATOR, 0);
+        lastOperator = dataBuilder.getInteger(DataPerson.OPERATOR, 0);
         // Each heartbeat tick runs this callback. The first tick adds the overlay; later ticks
         // rebuild it only when OPERATOR has changed in preferences, so bumping OPERATOR applies
         // new style, color, size and position.
         Takt.stock(getApplication()).seat(Seat.BOTTOM_RIGHT).interval(50).color(Color.WHITE).size(14).alpha(0.5f).hide().listener(new Audience() {
             @Override
             public void heartbeat(double timeFrameInSecond) {
-                if (launcher == 0) {
+                if (overlayAdded == 0) {
                     if (windowManager != null) {
                         // removeView throws if the view is not attached, so the error is swallowed
                         // to let the rebuild continue.
@@ -82,9 +82,6 @@ public class ChService extends Service {
                     }
                     // Tints the image with the stored color int, red when unset.
                     chiv.setColorFilter(dataBuilder.getInteger(DataPerson.CURRENT_CH_THEME_COLOR_INT, Color.RED));
-                    WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
-                    wmParams.width = (dataBuilder.getInteger(DataPerson.CURRENT_CR_IMG_SIZE_TH, 50) + 50);
-                    wmParams.height = (dataBuilder.getInteger(DataPerson.CURRENT_CR_IMG_SIZE_TH, 50) + 50);
                     WindowManager.LayoutParams params;
                     // Size is the stored value plus 50 pixels, square; the default 50 gives 100 x
                     // 100. Android O and later only allow TYPE_APPLICATION_OVERLAY for app
@@ -109,12 +106,12 @@ public class ChService extends Service {
                     params.y = dataBuilder.getInteger(DataPerson.CH_Y, 0);
                     windowManager.addView(chiv, params);
                     // Set only after addView returns, so a failed add is retried on the next tick.
-                    launcher = 1;
+                    overlayAdded = 1;
                 } else {
                     // Check change on OPERATOR
-                    if (change != dataBuilder.getInteger(DataPerson.OPERATOR, 0)) {
+                    if (lastOperator != dataBuilder.getInteger(DataPerson.OPERATOR, 0)) {
                         // Stored before rebuilding so the following ticks do not rebuild again.
-                        change = dataBuilder.getInteger(DataPerson.OPERATOR, 0);
+                        lastOperator = dataBuilder.getInteger(DataPerson.OPERATOR, 0);
                         if (windowManager != null) {
                             try {
                                 windowManager.removeView(chiv);
@@ -144,9 +141,6 @@ public class ChService extends Service {
                             chiv.setImageResource(R.drawable.ch1); // DEFAULT
                         }
                         chiv.setColorFilter(dataBuilder.getInteger(DataPerson.CURRENT_CH_THEME_COLOR_INT, Color.RED));
-                        WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
-                        wmParams.width = (dataBuilder.getInteger(DataPerson.CURRENT_CR_IMG_SIZE_TH, 50) + 50);
-                        wmParams.height = (dataBuilder.getInteger(DataPerson.CURRENT_CR_IMG_SIZE_TH, 50) + 50);
                         WindowManager.LayoutParams params;
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                             //noinspection ResourceType
@@ -193,7 +187,6 @@ public class ChService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flag, int startId) {
-        int ver = Build.VERSION.SDK_INT;
         Intent rchActivity = new Intent(this, MainActivity.class);
         PendingIntent ContentIntent;
         // Android 12 and later reject a PendingIntent without FLAG_MUTABLE or FLAG_IMMUTABLE.
