@@ -438,8 +438,8 @@ public class GfxFragment extends Fragment {
     public void writeBlurSettings() {
         String setting07 = Setting.decodeString(67);
 
-        int radioIndex = spinnerBL.getSelectedItemPosition();
-        switch (radioIndex) {
+        int blurIndex = spinnerBL.getSelectedItemPosition();
+        switch (blurIndex) {
             case 0:
                 String setting18 = Setting.decodeString(68);
                 replaceConfigValue(setting07, setting18);
@@ -467,8 +467,8 @@ public class GfxFragment extends Fragment {
     public void writeReflectionSettings() {
         String setting97 = Setting.decodeString(88);
 
-        int radioIndex = spinnerRE.getSelectedItemPosition();
-        switch (radioIndex) {
+        int reflectionIndex = spinnerRE.getSelectedItemPosition();
+        switch (reflectionIndex) {
             case 0:
                 String setting81 = Setting.decodeString(89);
                 replaceConfigValue(setting97, setting81);
@@ -898,10 +898,10 @@ public class GfxFragment extends Fragment {
                 // The last delimiter inside the window marks where the old value ends. If there is
                 // none, lastIndexOf gives -1, endIndex becomes startIndex - 1, the substring below
                 // throws and nothing is written.
-                int nextBracketIndex2 = section.lastIndexOf(Setting.decodeString(207));
+                int delimiterIndex = section.lastIndexOf(Setting.decodeString(207));
                 // Example: key found at 500 and last delimiter at offset 42 of the window gives
                 // endIndex 542, so characters 500 to 541 are replaced.
-                int endIndex = startIndex + nextBracketIndex2;
+                int endIndex = startIndex + delimiterIndex;
 
                 String oldSection = fileContents.substring(startIndex, endIndex);
 
@@ -1231,12 +1231,12 @@ public class GfxFragment extends Fragment {
                 // If either marker is missing, indexOf returns -1 and substring throws. The
                 // exception is caught, so the file stays unchanged, but the tail step below still
                 // runs.
-                String requestedLabel = fileContents.substring(startIndex, endIndex);
+                String markedSection = fileContents.substring(startIndex, endIndex);
 
-                requestedLabel.trim();
+                markedSection.trim();
 
                 FileOutputStream fileOutputStream = new FileOutputStream(getConfigFilePath());
-                fileOutputStream.write((newValue + Setting.decodeString(202) + requestedLabel).getBytes());
+                fileOutputStream.write((newValue + Setting.decodeString(202) + markedSection).getBytes());
 
                 fileOutputStream.close();
 
@@ -1272,12 +1272,12 @@ public class GfxFragment extends Fragment {
 
                 // A missing tail marker makes startIndex -1 and substring throw. The exception is
                 // caught and the file is left as the header step wrote it.
-                String requestedLabel = fileContents.substring(startIndex);
+                String tail = fileContents.substring(startIndex);
 
-                requestedLabel.trim();
+                tail.trim();
 
                 FileOutputStream fileOutputStream = new FileOutputStream(getConfigFilePath());
-                fileOutputStream.write((tailValue + Setting.decodeString(205) + requestedLabel).getBytes());
+                fileOutputStream.write((tailValue + Setting.decodeString(205) + tail).getBytes());
 
                 fileOutputStream.close();
 
