@@ -26,8 +26,8 @@ public class DataBuilder {
         prefEditor.apply();
     }
 
-    public boolean getBoolean(String name,boolean state) {
-        return pref.getBoolean(name,state);
+    public boolean getBoolean(String name,boolean defaultValue) {
+        return pref.getBoolean(name,defaultValue);
     }
 
     // PREF INTEGER OPERATION
@@ -36,9 +36,9 @@ public class DataBuilder {
         prefEditor.apply();
     }
 
-    public int getInteger(String name,int state) {
+    public int getInteger(String name,int defaultValue) {
         // Throws if the key holds a non-int value.
-        return pref.getInt(name, state);
+        return pref.getInt(name, defaultValue);
     }
 
 }
