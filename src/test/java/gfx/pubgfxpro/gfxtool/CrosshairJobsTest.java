@@ -143,7 +143,7 @@ public class CrosshairJobsTest {
         assertFalse(mainSwitch.isChecked());
         assertFalse(data.getBoolean(DataPerson.CROSS_STAT, true));
         assertEquals("Allow on the next screen so that you can show an overlay on the screen.", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity.getApplication()).getNextStartedService());
+        assertNull(nextStartedService());
     }
 
     @Test
@@ -174,7 +174,7 @@ public class CrosshairJobsTest {
         reportRunning(FloatingService.class);
         button.performClick();
         assertEquals("I think there is one on the screen.", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity.getApplication()).getNextStartedService());
+        assertNull(nextStartedService());
     }
 
     @Test
